@@ -45,10 +45,10 @@ public class SocialDistanceAccumulatedWriter implements Serializable, Closeable 
         LONGEST_Name(intl("Longest Occupant Name")),
         LONGEST_TIME(intl("Longest Occupant Time (s)")),
         
-        OVER_10(intl("Occupants > 60s (count)")),
-        OVER_10_ID(intl("Occupants > 60s IDs")),
-        OVER_60(intl("Occupants > 300s (count)")),
-        OVER_60_ID(intl("Occupants > 300s IDs"));
+        OVER_10(intl("Occupants > 10s (count)")),
+        OVER_10_ID(intl("Occupants > 10s IDs")),
+        OVER_60(intl("Occupants > 60s (count)")),
+        OVER_60_ID(intl("Occupants > 60s IDs"));
         
         public final ColHeader val;
         private Header(ColHeader val) {

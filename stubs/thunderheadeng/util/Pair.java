@@ -1,0 +1,13 @@
+// Stand-in for the maker's shared thunderheadeng library, which no registry serves; written from
+// this project's callers and holding only what they use.
+package thunderheadeng.util;
+
+public class Pair<A, B> {
+    public final A v1;
+    public final B v2;
+
+    public Pair(A v1, B v2) {
+        this.v1 = v1;
+        this.v2 = v2;
+    }
+}
