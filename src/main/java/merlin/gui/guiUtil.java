@@ -29,7 +29,7 @@ public class guiUtil {
         final String lastDir = prefs.get(prefKey,null);
         final JFileChooser chooser = new JFileChooser(lastDir);
         for(FileFilter filter : filters)chooser.addChoosableFileFilter(filter);
-        if(filters.length > 0)chooser.setFileFilter(filters[0]);
+        chooser.setFileFilter(filters[0]);
         if(chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)return null;
         final File file = chooser.getSelectedFile();
         prefs.put(prefKey,file.getAbsoluteFile().getParent());
