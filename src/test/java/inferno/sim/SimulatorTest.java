@@ -54,6 +54,7 @@ class SimulatorTest {
         final List<String[]> rows = rows(params.out_sd_accumulated);
         assertEquals(6, rows.size());
         assertEquals("Occupants > 10s (count)", rows.get(0)[7]);
+        assertEquals("Occupants > 60s IDs", rows.get(0)[10]);
         // 10 s with Bob reaches the inclusive threshold; Dee's and Eve's 0.5 s don't.
         assertArrayEquals(new String[] { "1", "Ann", "7", "3.00", "2", "Bob", "10.00", "1", "2", "0", "" }, rows.get(1));
         // No contact: blank longest fields and zero counts.
