@@ -22,7 +22,6 @@ import java.util.stream.Collectors;
 import javax.vecmath.Point3d;
 
 import thunderheadeng.geometry.BoundingSphere;
-import thunderheadeng.geometry.search.ITest;
 import thunderheadeng.util.Filters;
 import thunderheadeng.util.Pair;
 
@@ -126,7 +125,7 @@ public class SocialDistanceTransientWriter implements Serializable, Closeable {
             
             final Point3d pt = new Point3d(pos.x, pos.y, pos.z);
             final List<OccAgent> nearOccs = d_kb.findOccs(
-                    (ITest) new BoundingSphere(pt, d_detectionRadius),
+                    new BoundingSphere(pt, d_detectionRadius),
                     OccLocator.exclude(agent, Filters.<OccAgent>acceptAll()),
                     true);
 
