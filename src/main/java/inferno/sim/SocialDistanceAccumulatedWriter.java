@@ -124,7 +124,7 @@ public class SocialDistanceAccumulatedWriter implements Serializable, Closeable 
                 .collect(Collectors.toList());
         
         String ids = String.join(" ", overTimeIds);
-        return new Pair(overTime.size(), ids);
+        return new Pair<>(overTime.size(), ids);
     }
     
     public void writeOuptut() {

@@ -110,7 +110,7 @@ public class SocialDistanceTransientWriter implements Serializable, Closeable {
         .map(agent -> Integer.toString(agent.getOcc().getId()))
         .collect(Collectors.toList());
         String ids = String.join(" ", withinDistIds);
-        return new Pair(withinDist.size(), ids);
+        return new Pair<>(withinDist.size(), ids);
     }
     
     public void writeFrame(double t) {
