@@ -145,8 +145,7 @@ public class SocialDistanceAccumulatedWriter implements Serializable, Closeable 
             values.add(String.format(Locale.ENGLISH, "\"%8s\"", groupId));
 
             // This column repeats the detection radius on every row.
-            double sd = d_detectionRadius;
-            values.add(String.format(Locale.ENGLISH, "%9.2f", sd));
+            values.add(String.format(Locale.ENGLISH, "%9.2f", d_detectionRadius));
             
             final Map<OccAgent, Double> agentSdMap = d_data.get(agent);
             String longestId = "";
